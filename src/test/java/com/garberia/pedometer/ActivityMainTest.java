@@ -93,7 +93,7 @@ public class ActivityMainTest {
 	}
 
 	private void assertAlarm(String message) {
-		assertEquals("继续", ((Button) main.findViewById(R.id.btnStart)).getText().toString());
+		assertEquals("继续", text(main, R.id.btnStart));
 		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("倒计模式", dialog.getTitle().toString());
 		assertEquals(message, dialog.getMessage().toString());
@@ -167,7 +167,7 @@ public class ActivityMainTest {
 
 		start();
 		walk(624);
-		assertEquals("暂停", ((Button) main.findViewById(R.id.btnStart)).getText().toString());
+		assertEquals("暂停", text(main, R.id.btnStart));
 		walk(1);
 		assertAlarm("倒计模式的距离设定（0.5 公里）已经到了");
 
@@ -184,7 +184,7 @@ public class ActivityMainTest {
 		startAndTick();
 		walk(8);
 		assertEquals("热量：0.0382千卡", text(main, R.id.tvInverse));
-		assertEquals("暂停", ((Button) main.findViewById(R.id.btnStart)).getText().toString());
+		assertEquals("暂停", text(main, R.id.btnStart));
 		walk(1);
 		assertAlarm("倒计模式的热量消耗设定（0.5 千卡）已经到了");
 
@@ -217,7 +217,7 @@ public class ActivityMainTest {
 		start();
 		walk(2);
 		call(TelephonyManager.CALL_STATE_RINGING);
-		assertEquals("继续", ((Button) main.findViewById(R.id.btnStart)).getText().toString());
+		assertEquals("继续", text(main, R.id.btnStart));
 		walk(2);
 		assertEquals("2", text(main, R.id.tvStep));
 	}

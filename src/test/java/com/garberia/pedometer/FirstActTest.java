@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.Button;
+import android.webkit.WebView;
 
 import java.io.InputStream;
 
@@ -20,17 +20,17 @@ public class FirstActTest {
 	public void launcherOpensStartScreenAndEnterReachesHistory() throws Exception {
 		Activity first = App.launch();
 		assertTrue(first instanceof FirstAct);
-		assertEquals("进入", ((Button) first.findViewById(R.id.IbtnEnter)).getText().toString());
-		assertEquals("关于", ((Button) first.findViewById(R.id.IbtnAbout)).getText().toString());
+		assertEquals("进入", App.text(first, R.id.IbtnEnter));
+		assertEquals("关于", App.text(first, R.id.IbtnAbout));
 
 		HistoryAct history = App.click(first, R.id.IbtnEnter, HistoryAct.class);
-		assertEquals("0 次", ((android.widget.TextView) history.findViewById(R.id.tvHis_Count)).getText().toString());
+		assertEquals("0 次", App.text(history, R.id.tvHis_Count));
 	}
 
 	@Test
 	public void aboutShowsInfoPage() throws Exception {
 		WebAbout about = App.click(App.launch(), R.id.IbtnAbout, WebAbout.class);
-		android.webkit.WebView web = about.findViewById(R.id.wbabout);
+		WebView web = about.findViewById(R.id.wbabout);
 		assertEquals("file:///android_asset/info.htm", shadowOf(web).getLastLoadedUrl());
 		try (InputStream page = about.getAssets().open("info.htm")) {
 			assertTrue(new String(page.readAllBytes(), "UTF-8").contains("计步器"));
