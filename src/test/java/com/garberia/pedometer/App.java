@@ -1,6 +1,7 @@
 package com.garberia.pedometer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.DialogPreference;
 import android.preference.EditTextPreference;
-import android.preference.ListPreference;
 import android.preference.Preference;
 import android.widget.Button;
 import android.widget.TextView;
@@ -60,9 +60,10 @@ class App {
 	/** Presses the button with this label on the dialog that is showing. */
 	static void answer(String label) {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
 		for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL }) {
 			Button button = dialog.getButton(which);
-			if (dialog.isShowing() && button != null && label.equals(button.getText().toString())) {
+			if (button != null && label.equals(button.getText().toString())) {
 				button.performClick();
 				shadowOf(Looper.getMainLooper()).idle();
 				return;
@@ -89,7 +90,7 @@ class App {
 
 	/** Picks the entry at this index in a list setting's dialog. */
 	static void choose(Setting setting, String key, int index) {
-		DialogPreference preference = (ListPreference) tap(setting, key);
+		DialogPreference preference = (DialogPreference) tap(setting, key);
 		shadowOf((AlertDialog) preference.getDialog()).clickOnItem(index);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
