@@ -67,6 +67,8 @@ public class ActivityMain extends Activity implements SensorEventListener{
 	
 	private String message;
 	
+	private PhoneListener phoneListener = new PhoneListener();
+	
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -185,7 +187,7 @@ public class ActivityMain extends Activity implements SensorEventListener{
 		TelephonyManager mphonemanger = (TelephonyManager) getSystemService(
 				TELEPHONY_SERVICE); // 获取电话
 		// While a call rings or is answered, counting is paused and any alarm is stopped.
-		mphonemanger.listen(new PhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		mphonemanger.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 		
 	}
 
@@ -351,6 +353,7 @@ public class ActivityMain extends Activity implements SensorEventListener{
 			// toStopAlarm clears isInverse, which stops a new player from being built on each
 			// completion.
 			if(isInverse){
+				arg0.release();
 				loopPlay();
 			}
 			player.start();	
@@ -365,7 +368,8 @@ public class ActivityMain extends Activity implements SensorEventListener{
 		}
 		if (player != null && player.isPlaying()) {
 			isInverse = false;
-			player.stop();
+			player.release();
+			player = null;
 		}
 	}
 	
@@ -384,6 +388,12 @@ public class ActivityMain extends Activity implements SensorEventListener{
 			e1.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				fd.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -392,6 +402,14 @@ public class ActivityMain extends Activity implements SensorEventListener{
 		// Offers to save only once the timer has ticked. Otherwise the activity closes directly.
 		if (times > 1)showDialog(1);
 		else super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		stop();
+		toStopAlarm();
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		super.onDestroy();
 	}
 
 	public void finish2(){

@@ -32,7 +32,7 @@ public class HistoryAct extends Activity {
 		this.setTheme(android.R.style.Theme_Light);
 		setContentView(R.layout.history);
 
-	    wl = ((PowerManager)getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "MyPowerManager");
+	    if (wl == null) wl = ((PowerManager)getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "MyPowerManager");
         // The check keeps a second onCreate from acquiring the lock twice.
         if (!wl.isHeld()) wl.acquire();
 		

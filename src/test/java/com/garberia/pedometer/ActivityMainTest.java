@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +38,7 @@ public class ActivityMainTest {
 	private final SharedPreferences setting = App.prefs("setting");
 	private final List<MediaPlayer> players = new ArrayList<>();
 	private HistoryAct hub;
+	private ActivityController<ActivityMain> controller;
 	private ActivityMain main;
 	private Float x;
 
@@ -52,7 +54,8 @@ public class ActivityMainTest {
 
 	private void open() throws Exception {
 		hub = App.history();
-		main = App.click(hub, R.id.btnHStart, ActivityMain.class);
+		controller = App.open(hub, R.id.btnHStart, ActivityMain.class);
+		main = controller.get();
 	}
 
 	private Button start() {
@@ -255,9 +258,15 @@ public class ActivityMainTest {
 	@Test
 	public void backBeforeTickClosesAndCancelDropsSession() throws Exception {
 		open();
+		start();
 		main.finish();
 		assertTrue(main.isFinishing());
 		assertEquals(null, ShadowDialog.getLatestDialog());
+		// Once the screen is gone, neither the accelerometer nor a call reaches it.
+		controller.destroy();
+		assertFalse(shadowOf((SensorManager) main.getSystemService(Context.SENSOR_SERVICE)).hasListener(main));
+		call(TelephonyManager.CALL_STATE_RINGING);
+		assertEquals("暂停", text(main, R.id.btnStart));
 
 		open();
 		startAndTick();

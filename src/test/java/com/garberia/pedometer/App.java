@@ -21,6 +21,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the app as a launcher does and works its screens as a person would. */
@@ -34,11 +35,15 @@ class App {
 	}
 
 	/** Clicks the view with the given id and opens the screen that the click started. */
-	static <T extends Activity> T click(Activity from, int id, Class<T> type) {
+	static <T extends Activity> ActivityController<T> open(Activity from, int id, Class<T> type) {
 		from.findViewById(id).performClick();
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
+		return Robolectric.buildActivity(type, next).setup();
+	}
+
+	static <T extends Activity> T click(Activity from, int id, Class<T> type) {
+		return open(from, id, type).get();
 	}
 
 	static HistoryAct history() throws Exception {

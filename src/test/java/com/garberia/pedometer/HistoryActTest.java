@@ -5,9 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.PowerManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryActTest {
@@ -18,7 +21,8 @@ public class HistoryActTest {
 				.putFloat("distance", 2.5f).putFloat("energycons", 90f).putFloat("fatcons", 10f)
 				.putLong("avgtime", 3662).putInt("avgstep", 1500).putFloat("avgdistance", 1.25f)
 				.putFloat("avgenergycons", 45f).putFloat("avgfatcons", 5f).commit();
-		HistoryAct hub = App.history();
+		ActivityController<HistoryAct> controller = App.open(App.launch(), R.id.IbtnEnter, HistoryAct.class);
+		HistoryAct hub = controller.get();
 
 		assertEquals("2 次", text(hub, R.id.tvHis_Count));
 		assertEquals("02 小时 02 分", text(hub, R.id.tvHis_Time));
@@ -32,8 +36,12 @@ public class HistoryActTest {
 		assertEquals("45.0000 千卡", text(hub, R.id.tvHis_AvgEnergCons));
 		assertEquals("5.0000 克", text(hub, R.id.tvHis_AvgFatCons));
 
-		assertTrue(HistoryAct.wl.isHeld());
+		PowerManager.WakeLock lock = HistoryAct.wl;
+		assertTrue(lock.isHeld());
+		// Turning the phone builds the hub anew; finishing it still lets the screen go dark.
+		hub = controller.recreate().get();
 		hub.finish();
+		assertFalse(lock.isHeld());
 		assertFalse(HistoryAct.wl.isHeld());
 	}
 
