@@ -65,19 +65,19 @@ public class HistoryAct extends Activity {
 		
 		//read the data from the SharedPreference
 		history = getSharedPreferences("history", MODE_PRIVATE);
-		tvCount.setText(new StringBuilder(String.valueOf(history.getInt("count", 0))).append(" 次").toString());
+		tvCount.setText(history.getInt("count", 0) + " 次");
 		// substring(0, 10) throws StringIndexOutOfBoundsException if timeToString returns fewer
 		// than ten characters.
 		tvTime.setText(StringUtil.timeToString(history.getLong("time",0)).substring(0, 10));
-		tvStep.setText(new StringBuilder(String.valueOf(history.getInt("step", 0))).append(" 步").toString());
-		tvDistance.setText(new StringBuilder(String.valueOf(String.format("%.4f",history.getFloat("distance", 0f)))).append(" 公里").toString());
-		tvEnergyCons.setText(new StringBuilder(String.valueOf(String.format("%.4f",history.getFloat("energycons", 0f)))).append("千卡").toString());
-		tvFatCons.setText(new StringBuilder(String.valueOf(String.format("%.4f",history.getFloat("fatcons", 0f)))).append(" 克").toString());
+		tvStep.setText(history.getInt("step", 0) + " 步");
+		tvDistance.setText(String.format("%.4f",history.getFloat("distance", 0f)) + " 公里");
+		tvEnergyCons.setText(String.format("%.4f",history.getFloat("energycons", 0f)) + "千卡");
+		tvFatCons.setText(String.format("%.4f",history.getFloat("fatcons", 0f)) + " 克");
 		tvAvgTime.setText(StringUtil.timeToString(history.getLong("avgtime",0)).substring(0, 10));
-		tvAvgStep.setText(new StringBuilder(String.valueOf(history.getInt("avgstep", 0))).append(" 步").toString());
-		tvAvgDistance.setText(new StringBuilder(String.valueOf(String.format("%.4f",history.getFloat("avgdistance", 0f)))).append(" 公里").toString());
-		tvAvgEnergyCons.setText(new StringBuilder(String.valueOf(String.format("%.4f",history.getFloat("avgenergycons", 0f)))).append(" 千卡").toString());
-		tvAvgFatCons.setText(new StringBuilder(String.valueOf(String.format("%.4f",history.getFloat("avgfatcons", 0f)))).append(" 克").toString());
+		tvAvgStep.setText(history.getInt("avgstep", 0) + " 步");
+		tvAvgDistance.setText(String.format("%.4f",history.getFloat("avgdistance", 0f)) + " 公里");
+		tvAvgEnergyCons.setText(String.format("%.4f",history.getFloat("avgenergycons", 0f)) + " 千卡");
+		tvAvgFatCons.setText(String.format("%.4f",history.getFloat("avgfatcons", 0f)) + " 克");
 	}	
 	
 	//add some button's listener
@@ -114,10 +114,7 @@ public class HistoryAct extends Activity {
 	 * The same delete dialog is built for every id. Only id 1 is ever requested.
 	 */
 	protected Dialog onCreateDialog(int id) {
-		AlertDialog.Builder builder;
-		Dialog dialog;
-
-		builder = new AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("操作");
 		builder.setMessage("是否要删除记录！");
 
@@ -135,9 +132,7 @@ public class HistoryAct extends Activity {
 
             }
         });
-		dialog = builder.create();
-
-		return dialog ;
+		return builder.create();
 	}
 	
 	public void finish() {	
