@@ -39,9 +39,9 @@ public class ActivityMain extends Activity implements SensorEventListener{
 	private double dis, ec, speed;
 	
 	/**
-	 * Passed to registerListener as the sampling rate. 1 equals SensorManager.SENSOR_DELAY_GAME.
+	 * Passed to registerListener as the sampling rate.
 	 */
-	private int sensorType = 1;
+	private int sensorDelay = SensorManager.SENSOR_DELAY_GAME;
 
 	private boolean isStart = false;
 
@@ -90,7 +90,7 @@ public class ActivityMain extends Activity implements SensorEventListener{
 		setting = getSharedPreferences("setting", MODE_PRIVATE);
 		wight = setting.getFloat("wight", 60);
 		stepWidth = setting.getFloat("stepWidth", 80);
-		sensitivity = (float)setting.getInt("sensitivity", 0);
+		sensitivity = setting.getInt("sensitivity", 0);
 		isInverse = setting.getBoolean("isInverse", false);
 		int which = setting.getInt("which", 0);
 		tmp = setInverse(isInverse, which);
@@ -194,7 +194,7 @@ public class ActivityMain extends Activity implements SensorEventListener{
 	private void start() {
 		thread = new TimeThread();
 		thread.start();
-		sensorManager.registerListener(this, sensor, sensorType);
+		sensorManager.registerListener(this, sensor, sensorDelay);
 	}
 
 	private void stop() {
