@@ -28,8 +28,8 @@ public class ActivityMain extends Activity implements SensorEventListener{
 	private Sensor sensor;
 	
 	//to judge if the person walking
-	private Float tempx = null;
-	private Float tempy = null;
+	private Float lastX = null;
+	private Float lastY = null;
 
 	private TextView tvStep, tvPace, tvSpeed, tvDistance, tvEnergyCons, tvFatCons, tvInverse, tvTime;
 	private Button btnStart, btnReset;
@@ -59,11 +59,11 @@ public class ActivityMain extends Activity implements SensorEventListener{
 	
 	private SharedPreferences setting, history;
 	
-	private float stepWidth = 100.0f, wight = 56f, sensitivity = 0.0f;
+	private float stepWidth = 100.0f, weight = 56f, sensitivity = 0.0f;
 	
 	private boolean isInverse = false, isTimeIv = false, isEnergyCIv = false, isDistanceIv = false;
 	
-	private Object tmp;
+	private Object inverseTarget;
 	
 	private String message;
 	
@@ -88,17 +88,17 @@ public class ActivityMain extends Activity implements SensorEventListener{
 
 	private void loadSetting() {
 		setting = getSharedPreferences("setting", MODE_PRIVATE);
-		wight = setting.getFloat("wight", 60);
+		weight = setting.getFloat("wight", 60);
 		stepWidth = setting.getFloat("stepWidth", 80);
 		sensitivity = setting.getInt("sensitivity", 0);
 		isInverse = setting.getBoolean("isInverse", false);
 		int which = setting.getInt("which", 0);
-		tmp = setInverse(isInverse, which);
+		inverseTarget = setInverse(isInverse, which);
 		
 	}
 
 	private Object setInverse(boolean isInverse, int which) {
-		Object ob=null;
+		Object target=null;
 		// When the mode is off or which is 0, the row is hidden and all three countdown flags are
 		// cleared.
 		if (isInverse && which!=0) {
@@ -106,20 +106,20 @@ public class ActivityMain extends Activity implements SensorEventListener{
 			switch (which) {
 			case 1:
 				isTimeIv = true;
-				ob = setting.getLong("invTime", 0);
-				// tmp holds a Long of minutes for mode 1 and a Double for modes 2 and 3. The casts
-				// in process, updateUI and reset must match that type.
-				tvInverse.setText("时间："+(((Long)ob)*60-times-1)+"秒");
+				target = setting.getLong("invTime", 0);
+				// inverseTarget holds a Long of minutes for mode 1 and a Double for modes 2 and 3. The
+				// casts in process, updateUI and reset must match that type.
+				tvInverse.setText("时间："+(((Long)target)*60-times-1)+"秒");
 				break;
 			case 2:
 				isDistanceIv = true;
-				ob = (double) setting.getFloat("invDistance", 0);
-				tvInverse.setText("距离："+ String.format("%.4f", ((Double)ob)-dis)+"公里");
+				target = (double) setting.getFloat("invDistance", 0);
+				tvInverse.setText("距离："+ String.format("%.4f", ((Double)target)-dis)+"公里");
 				break;
 			case 3:
 				isEnergyCIv = true;
-				ob = (double)setting.getFloat("invEnergyCons", 0);
-				tvInverse.setText("热量："+ String.format("%.4f", ((Double)ob)-ec)+"千卡");
+				target = (double)setting.getFloat("invEnergyCons", 0);
+				tvInverse.setText("热量："+ String.format("%.4f", ((Double)target)-ec)+"千卡");
 				break;
 			default:
 				break;
@@ -130,7 +130,7 @@ public class ActivityMain extends Activity implements SensorEventListener{
 			isDistanceIv = false;
 			isEnergyCIv = false;
 		}
-		return ob;
+		return target;
 	}
 
 	private void init() {
@@ -177,17 +177,17 @@ public class ActivityMain extends Activity implements SensorEventListener{
 				updateUI();
 				tvTime.setText(StringUtil.timeToString(0L));
 				if (isTimeIv) {
-					long t = (Long) tmp;
+					long t = (Long) inverseTarget;
 					tvInverse.setText("时间："+(t*60-times)+"秒");
 				}
 			}
 		});
 		
 		// Judge if a call is coming in.
-		TelephonyManager mphonemanger = (TelephonyManager) getSystemService(
+		TelephonyManager phoneManager = (TelephonyManager) getSystemService(
 				TELEPHONY_SERVICE); // 获取电话
 		// While a call rings or is answered, counting is paused and any alarm is stopped.
-		mphonemanger.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+		phoneManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 		
 	}
 
@@ -219,28 +219,28 @@ public class ActivityMain extends Activity implements SensorEventListener{
 
 	private void process(float x, float y, float z) {
 		// The first reading only sets the baseline and never counts as a step.
-		if (tempx == null || tempy == null) {
-			tempx = x;
-			tempy = y;
+		if (lastX == null || lastY == null) {
+			lastX = x;
+			lastY = y;
 		}else {
 			// Only the x axis counts as a step: a step is a change of more than 4 plus sensitivity
 			// between two readings in a row. With sensitivity 2, x going from 1.0 to 7.5 counts,
 			// 1.0 to 6.5 does not.
-			if (Math.abs(x - tempx) > 4+sensitivity) {
+			if (Math.abs(x - lastX) > 4+sensitivity) {
 				step++;
 				updateUI();
 			}
-			tempx = x;
-			tempy = y;
+			lastX = x;
+			lastY = y;
 			
 			tvTime.setText(StringUtil.timeToString(times));
 			if (isTimeIv) {
-				long t = (Long) tmp;
+				long t = (Long) inverseTarget;
 				tvInverse.setText("时间："+(t*60-times)+"秒");
 				// The time countdown is checked only here, so the alarm fires on the first sensor
 				// event after the limit, not on the timer tick.
 				if (times>=t*60) {
-					message = "倒计模式的时间设定（"+tmp+" 分钟）已经到了";
+					message = "倒计模式的时间设定（"+inverseTarget+" 分钟）已经到了";
 					toStartAlarm();
 				}
 			}
@@ -263,22 +263,22 @@ public class ActivityMain extends Activity implements SensorEventListener{
 		tvDistance.setText(String.format("%.2f",dis)+"公里");
 		// The rate is per kg per minute and times is in seconds, hence the division by 60. At 6
 		// km/h (rate 0.07058), 600 s and 60 kg this gives 0.07058*600*60/60 = 42.348 kcal.
-		ec = (getEnergyCons(speed)*times*wight)/60;
+		ec = (getEnergyCons(speed)*times*weight)/60;
 		// A value of 1 means the timer has not ticked since start or reset, so no energy is
 		// reported.
 		if (times == 1) ec = 0d;
 		tvEnergyCons.setText(String.format("%.4f",ec)+"千卡");
 		tvFatCons.setText(String.format("%.4f",ec/9)+"克");
 		if (isDistanceIv) {
-			tvInverse.setText("距离："+String.format("%.4f", ((Double)tmp)-dis)+"公里");
-			if (dis >= (Double)tmp) {
-				message = "倒计模式的距离设定（"+tmp+" 公里）已经到了";
+			tvInverse.setText("距离："+String.format("%.4f", ((Double)inverseTarget)-dis)+"公里");
+			if (dis >= (Double)inverseTarget) {
+				message = "倒计模式的距离设定（"+inverseTarget+" 公里）已经到了";
 				toStartAlarm();
 			}
 		}else if (isEnergyCIv){
-			tvInverse.setText("热量："+String.format("%.4f", ((Double)tmp)-ec)+"千卡");
-			if (ec >= (Double)tmp) {
-				message = "倒计模式的热量消耗设定（"+tmp+" 千卡）已经到了";
+			tvInverse.setText("热量："+String.format("%.4f", ((Double)inverseTarget)-ec)+"千卡");
+			if (ec >= (Double)inverseTarget) {
+				message = "倒计模式的热量消耗设定（"+inverseTarget+" 千卡）已经到了";
 				toStartAlarm();
 			}
 		}
@@ -304,27 +304,27 @@ public class ActivityMain extends Activity implements SensorEventListener{
 	}
 	
 	class PhoneListener extends PhoneStateListener{  
-		boolean Flag=false;
-		boolean IsPhonePause=false;
+		boolean inCall=false;
+		boolean isPhonePause=false;
 
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
 			super.onCallStateChanged(state, incomingNumber);
 			switch(state){  
 			case TelephonyManager.CALL_STATE_IDLE: //空闲  
-				if(Flag){  
-					Flag=false;  
+				if(inCall){  
+					inCall=false;  
 				}
 				break;  
 				case TelephonyManager.CALL_STATE_OFFHOOK: //接听电话  
-					Flag=true;
+					inCall=true;
 					if (isStart){ 
 						btnStart.performClick();
 					}
 					toStopAlarm();
 					break;  
 				case TelephonyManager.CALL_STATE_RINGING: //电话进来  
-					Flag=true;
+					inCall=true;
 					if (isStart){ 
 						btnStart.performClick();
 					}
@@ -349,11 +349,11 @@ public class ActivityMain extends Activity implements SensorEventListener{
 		
 	
 	private MediaPlayer.OnCompletionListener compListener = new MediaPlayer.OnCompletionListener(){
-		public void onCompletion(MediaPlayer arg0) {
+		public void onCompletion(MediaPlayer mp) {
 			// toStopAlarm clears isInverse, which stops a new player from being built on each
 			// completion.
 			if(isInverse){
-				arg0.release();
+				mp.release();
 				loopPlay();
 			}
 			player.start();	
@@ -412,7 +412,7 @@ public class ActivityMain extends Activity implements SensorEventListener{
 		super.onDestroy();
 	}
 
-	public void finish2(){
+	public void finishSession(){
 		stop();
 		// Countdown mode is turned off in preferences so the next session starts without it.
 		setting.edit().putBoolean("isInverse", false).putInt("which", 0).commit();
@@ -454,12 +454,12 @@ public class ActivityMain extends Activity implements SensorEventListener{
 	        builder.setNeutralButton("保存", new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int which) {
 	            	save();
-	            	finish2();
+	            	finishSession();
 	            }
 	        });
 	        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int which) {
-	                finish2();
+	                finishSession();
 	            }
 	        });
 	        dialog = builder.create();
