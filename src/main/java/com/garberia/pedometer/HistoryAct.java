@@ -92,7 +92,7 @@ public class HistoryAct extends Activity {
 		//launch the setting activity
 		btnSetting.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View arg0) {
 				Intent intent = new Intent(HistoryAct.this,Setting.class);
 				HistoryAct.this.startActivity(intent);
 			}

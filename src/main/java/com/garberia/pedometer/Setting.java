@@ -21,7 +21,7 @@ import android.widget.Toast;
  */
 public class Setting extends PreferenceActivity {
 
-	private EditTextPreference etpWight;
+	private EditTextPreference etpWeight;
 	private EditTextPreference etpStepWidth;
 	private ListPreference lfSensor;
 	private CheckBoxPreference cbpStart;
@@ -62,16 +62,16 @@ public class Setting extends PreferenceActivity {
 	public void setPreferenceScreen(PreferenceScreen preferenceScreen) {
 		super.setPreferenceScreen(preferenceScreen);
 
-		etpWight = (EditTextPreference) preferenceScreen
+		etpWeight = (EditTextPreference) preferenceScreen
 				.findPreference("etpWight");
-		etpWight.getEditText().setInputType(
+		etpWeight.getEditText().setInputType(
 				InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		// Four characters allow values such as "60.5" or "150".
-		etpWight.getEditText().setFilters(
+		etpWeight.getEditText().setFilters(
 				new InputFilter[] { new InputFilter.LengthFilter(4) });
-		float wight = settings.getFloat("wight", 60);
-		etpWight.setSummary("体重：" + wight + " 公斤");
-		etpWight.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
+		float weight = settings.getFloat("wight", 60);
+		etpWeight.setSummary("体重：" + weight + " 公斤");
+		etpWeight.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
 			public boolean onPreferenceChange(Preference preference,
 					Object newValue) {

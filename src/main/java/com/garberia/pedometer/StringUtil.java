@@ -13,8 +13,8 @@ public class StringUtil {
 			StringBuffer timeSb = new StringBuffer();
 
 			// Hours are not capped, so 100 or more print in full.
-			long hou = t / 3600;
-			timeSb.append(hou < 10 ? "0" + hou : hou).append(" 小时 ");
+			long hour = t / 3600;
+			timeSb.append(hour < 10 ? "0" + hour : hour).append(" 小时 ");
 			long min = t / 60 % 60;
 			timeSb.append(min < 10 ? "0" + min : min).append(" 分 ");
 			long sec = t % 60;
